@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +56,7 @@ public class App {
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
@@ -63,9 +65,29 @@ public class App {
 
     /** The items of the list on the given pager page. */
     static List<GameData> rows(ResultsActivity activity, int page) {
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("f" + page)
-                .getView().findViewById(R.id.recyclerView);
-        return ((RecyclerAdapter) list.getAdapter()).getArrayList();
+        return ((RecyclerAdapter) list(activity, page).getAdapter()).getArrayList();
+    }
+
+    /** The list on the given pager page. */
+    static RecyclerView list(ResultsActivity activity, int page) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + page).getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Whether a shown TextView under root has exactly this text. */
+    static boolean shows(View root, CharSequence text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text.toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(ResultsActivity activity, int text) {
+        return shows(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
     /** Waits until the first screen has settled: the latest results listed, or a message shown. */

@@ -186,6 +186,8 @@ public class ResultsFragment extends LottoFragmentWeb {
 		getSwipeRefreshLayout().setRefreshing(false);
 		// With fromCache true, later calls to onContentDownloaded skip buildData.
 		this.isContentLoaded = fromCache;
+		// Cleared so the next refreshFeed starts a new download.
+		webContent = null;
 	}
 
 	//the extra ball can be marked with various classes, hence, search various options

@@ -1,0 +1,74 @@
+package com.valvalio.liblotto.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.valvalio.liblotto.utils.GameInfo;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultsParsingTest {
+    private final ResultsFragment parser = new ResultsFragment();
+
+    private static Element html(String body) {
+        return Jsoup.parse("<div>" + body + "</div>").selectFirst("div");
+    }
+
+    @Test
+    public void getDateKeepsTheDrawNameOnlyWhenItDiffersFromTheGame() {
+        ResultsFragment.mGame = "Pick 3";
+        assertEquals("Midday: Wed, Jan 2", parser.getDate(html("<h2>Pick 3 Midday</h2><time>Wednesday, January 2, 2019</time>")));
+        assertEquals("Wed, Jan 2", parser.getDate(html("<h2>Pick 3</h2><time>Wednesday, January 2, 2019</time>")));
+        assertEquals("null", parser.getDate(html("<time>January 2</time>")));
+    }
+
+    @Test
+    public void getMbTakesTheFirstBonusClassInItsOrder() {
+        assertEquals("7", parser.getMb(html("<ul class=resultsNums><li>1</li><li class=red>9</li><li class=gold>7</li></ul>")));
+        assertEquals("9", parser.getMb(html("<ul class=resultsNums><li>1</li><li class=red>9</li><li class=orange>4</li></ul>")));
+        assertEquals("4", parser.getMb(html("<ul class=resultsNums><li>1</li><li class=orange>4</li></ul>")));
+        assertNull(parser.getMb(html("<ul class=resultsNums><li>1</li><li class=multiplier>2</li></ul>")));
+        assertEquals("1 3", parser.getRes(html("<ul class=resultsNums><li>1</li><li class=red>9</li><li>3</li><li class=multiplier>2</li></ul>")));
+    }
+
+    @Test
+    public void getMulLabelsOnlyPowerballAndMegaMillions() {
+        Element two = html("<ul class=resultsNums><li class=multiplier>2</li></ul>");
+        ResultsFragment.mGame = ResultsFragment.PB;
+        assertEquals("Power Play X2", parser.getMul(two));
+        ResultsFragment.mGame = ResultsFragment.MM;
+        assertEquals("Megaplier X2", parser.getMul(two));
+        assertNull(parser.getMul(html("<ul><li>1</li></ul>")));
+        ResultsFragment.mGame = "Lotto";
+        assertNull(parser.getMul(two));
+    }
+
+    @Test
+    public void getNextAndGetPrzTrimTheirText() {
+        assertEquals("Next: Wednesday, December 16", parser.getNext(html("<div class=resultsnextdate>Wednesday, December 16, 2026</div>")));
+        assertEquals("Next: Tonight", parser.getNext(html("<div class=resultsnextdate>Tonight</div>")));
+        assertNull(parser.getNext(html("<p>none</p>")));
+        assertEquals(" $5 Million", parser.getPrz(html("<div class=resultsJackpotAmount>Next Jackpot: $1</div>"
+                + "<div class=resultsJackpotAmount>Next Jackpot: $5 Million</div>")));
+        assertNull(parser.getPrz(html("<p>none</p>")));
+    }
+
+    @Test
+    public void findGameNameMatchesExactlyElseTheLastContainedName() throws Exception {
+        GameInfo.getNames().clear();
+        GameInfo.getNames().addAll(java.util.List.of("Powerball", "Lotto", "Pick 3", "Lotto Double"));
+        Method find = ResultsFragment.class.getDeclaredMethod("findGameName", Element.class);
+        find.setAccessible(true);
+        assertEquals("Pick 3", find.invoke(parser, html("<a title='Pick 3'>x</a>")));
+        assertEquals("Powerball", find.invoke(parser, html("<a title='Powerball Double Play'>x</a>")));
+        assertEquals("Lotto Double", find.invoke(parser, html("<a title='Lotto Double Play'>x</a>")));
+        assertNull(find.invoke(parser, html("<a title='Cash Pop'>x</a>")));
+    }
+}
