@@ -73,6 +73,19 @@ public class App {
         return activity.getSupportFragmentManager().findFragmentByTag("f" + page).getView().findViewById(R.id.recyclerView);
     }
 
+    /** The pager page on screen. */
+    static int page(ResultsActivity activity) {
+        return ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.content)).getCurrentItem();
+    }
+
+    /** Chooses these drawer items in turn, as a tap on each does. */
+    static void nav(ResultsActivity activity, int... items) throws InterruptedException {
+        for (int item : items) {
+            activity.navigationView.getMenu().performIdentifierAction(item, 0);
+            waitUntil(() -> true);
+        }
+    }
+
     /** Whether a shown TextView under root has exactly this text. */
     static boolean shows(View root, CharSequence text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text.toString())) {

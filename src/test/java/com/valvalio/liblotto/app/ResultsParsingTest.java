@@ -71,4 +71,26 @@ public class ResultsParsingTest {
         assertEquals("Lotto Double", find.invoke(parser, html("<a title='Lotto Double Play'>x</a>")));
         assertNull(find.invoke(parser, html("<a title='Cash Pop'>x</a>")));
     }
+
+    @Test
+    public void calculateDatesGoesBackAWeekAMonthOrAYearFromToday() {
+        com.valvalio.fllotto.HistoryFragment history = new com.valvalio.fllotto.HistoryFragment();
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("MM-dd-yyyy");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int[] ranges = {com.valvalio.liblotto.R.string.wk, com.valvalio.liblotto.R.string.mo, com.valvalio.liblotto.R.string.yr, 0};
+        java.time.LocalDate[] starts = {today.minusDays(7), today.minusMonths(1), today.minusYears(1), today};
+        for (int i = 0; i < ranges.length; i++) {
+            history.calculateDates(ranges[i]);
+            assertEquals(today.format(format), HistoryFragment.dateEnd);
+            assertEquals(starts[i].format(format), HistoryFragment.dateStart);
+        }
+    }
+
+    @Test
+    public void getDateWithYearLabelsTheDrawAndReusesTheLastDate() {
+        com.valvalio.fllotto.HistoryFragment history = new com.valvalio.fllotto.HistoryFragment();
+        assertEquals("Midday: Mon, Dec 14, 2026", history.getDateWithYear(html("<span class=TOD>Midday</span><time>Monday, December 14, 2026</time>")));
+        assertEquals("Evening: Mon, Dec 14, 2026", history.getDateWithYear(html("<span class=TOD>Evening</span>")));
+        assertEquals("Tue, Dec 15, 2026", history.getDateWithYear(html("<time>Tuesday, December 15, 2026</time>")));
+    }
 }
