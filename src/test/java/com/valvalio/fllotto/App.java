@@ -78,6 +78,12 @@ public class App {
         return ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.content)).getCurrentItem();
     }
 
+    /** Presses back and waits until the pager has settled on its page. */
+    static void back(ResultsActivity activity) throws InterruptedException {
+        activity.onBackPressed();
+        waitUntil(() -> ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.content)).getScrollState() == 0);
+    }
+
     /** Chooses these drawer items in turn, as a tap on each does. */
     static void nav(ResultsActivity activity, int... items) throws InterruptedException {
         for (int item : items) {

@@ -49,7 +49,7 @@ public class HistoryTest {
         assertEquals(HISTORY, App.page(activity));
         List<GameData> rows = App.rows(activity, HISTORY);
         assertTrue(rows.get(0).getGameSets().get(0).getDate().startsWith("Midday: "));
-        activity.onBackPressed();
+        App.back(activity);
         return rows.size();
     }
 
