@@ -61,9 +61,10 @@ public class ResultsActivity extends ResultsActivityAds {
                 menuResult = false;
                 break;
             case R.id.nav_payouts:
-                // The Pick games need a time of day first. This opens that submenu and records
-                // that the request is for payouts.
-                if (GameInfo.getCurrentGame().equals(ResultsFragment.PICK5) || GameInfo.getCurrentGame().equals(ResultsFragment.PICK4) || GameInfo.getCurrentGame().equals(ResultsFragment.PICK3) || GameInfo.getCurrentGame().equals(ResultsFragment.PICK2)) {
+                // The Pick games, Fantasy 5 and Cash Pop need a time of day first. This opens that
+                // submenu and records that the request is for payouts.
+                if (GameInfo.getCurrentGame().equals(ResultsFragment.PICK5) || GameInfo.getCurrentGame().equals(ResultsFragment.PICK4) || GameInfo.getCurrentGame().equals(ResultsFragment.PICK3) || GameInfo.getCurrentGame().equals(ResultsFragment.PICK2)
+                        || GameInfo.getCurrentGame().equals(ResultsFragment.FANTASY5) || GameInfo.getCurrentGame().equals(ResultsFragment.CASH_POP)) {
                     payout = true;
                     historyTimeOfDayVisible = true;
                     doMenuAction = false;
