@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -106,7 +107,7 @@ public class ResultsSite {
             draws.add(new Draw(LocalDate.parse(f[0]), f[1], f[2], f[3], f[4], f[5]));
         }
         List<Draw> newest = new ArrayList<>(draws);
-        java.util.Collections.reverse(newest);
+        Collections.reverse(newest);
         newest.sort(Comparator.comparing(Draw::date).reversed());
         return newest;
     }
@@ -127,7 +128,7 @@ public class ResultsSite {
         Map<String, String[]> next = new HashMap<>();
         for (String[] f : lines("next")) next.put(f[1], f);
         List<Draw> all = draws();
-        java.util.Collections.reverse(all);
+        Collections.reverse(all);
         Map<String, Draw> latest = new LinkedHashMap<>();
         for (Draw d : all) latest.put(d.series(), d);
         StringBuilder sb = new StringBuilder("<h1>Latest results</h1>");

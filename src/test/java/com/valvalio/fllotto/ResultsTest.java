@@ -35,6 +35,10 @@ public class ResultsTest {
     public void startListsEveryGameWithItsDraws() throws Exception {
         ResultsActivity activity = App.start(App.DATA);
         App.settle(activity);
+        assertEquals("Lottery Results", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.app_bar)).getTitle());
+        assertTrue(activity.findViewById(R.id.pager_menu) instanceof com.google.android.material.navigation.NavigationView);
+        assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
+        assertTrue(activity.findViewById(R.id.content).isShown());
         List<GameData> rows = App.rows(activity, 0);
         assertEquals(11, rows.size());
         GameData.GameSet powerball = rows.get(0).getGameSets().get(0);

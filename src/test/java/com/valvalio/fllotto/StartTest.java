@@ -1,15 +1,9 @@
 package com.valvalio.fllotto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.valvalio.liblotto.utils.GameData;
 import com.valvalio.liblotto.utils.GameFullData;
@@ -19,19 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @Test
-    public void startShowsToolbarDrawerAndPager() throws Exception {
-        ResultsActivity activity = App.start(App.DATA);
-        App.settle(activity);
-        assertEquals("Lottery Results", ((Toolbar) activity.findViewById(R.id.app_bar)).getTitle());
-        assertNotNull(activity.findViewById(R.id.pager_menu));
-        assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-        assertEquals(View.VISIBLE, ((ViewPager2) activity.findViewById(R.id.content)).getVisibility());
-    }
 
     @Test
     public void initGamesParsesTheArraysInOrder() {
