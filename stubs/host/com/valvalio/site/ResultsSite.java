@@ -184,7 +184,7 @@ public class ResultsSite {
         return null;
     }
 
-    /** The payout tables of the code's game: an h3 and a datagrid table each. */
+    /** The payout tables of the code's game: a datagrid table each, after an h3 of its title if it has one. */
     static String payout(String code) throws IOException {
         String[] c = code(code);
         Map<String, StringBuilder> tables = new LinkedHashMap<>();
@@ -195,7 +195,7 @@ public class ResultsSite {
             }
         }
         StringBuilder sb = new StringBuilder();
-        tables.forEach((title, rows) -> sb.append("<h3>").append(title).append("</h3><div class=\"datagrid\"><table>")
+        tables.forEach((title, rows) -> sb.append(title.isEmpty() ? "" : "<h3>" + title + "</h3>").append("<div class=\"datagrid\"><table>")
                 .append(rows).append("</table></div>"));
         return sb.toString();
     }

@@ -18,6 +18,7 @@ import com.valvalio.site.ResultsSite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,10 +47,14 @@ public class App {
     }
 
     static ResultsActivity start(Path data) throws Exception {
+        return launch(data).get();
+    }
+
+    static ActivityController<ResultsActivity> launch(Path data) throws Exception {
         ResultsSite.start(data, Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort());
         GameInfo.getGames().clear();
         GameInfo.getNames().clear();
-        return Robolectric.buildActivity(ResultsActivity.class).setup().get();
+        return Robolectric.buildActivity(ResultsActivity.class).setup();
     }
 
     /** Runs the main looper until done holds, for at most 30 seconds. */

@@ -2,7 +2,11 @@ package com.valvalio.fllotto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.core.util.Pair;
@@ -25,6 +29,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -66,17 +71,40 @@ public class HistoryTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
     }
 
+    /** The picker gives each chosen day as its midnight UTC; a zone behind UTC must keep the days. */
     @Test
     public void rangeListsTheDrawsBetweenTheChosenDates() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ResultsActivity activity = startOnFewDraws();
+            DialogFragment picker = picker(activity);
+            Field selector = picker.getClass().getDeclaredField("dateSelector");
+            selector.setAccessible(true);
+            ((RangeDateSelector) selector.get(picker)).setSelection(new Pair<>(
+                    LocalDate.now().minusDays(20).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli(),
+                    LocalDate.now().minusDays(6).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()));
+            picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            App.waitUntil(() -> activity.progressBar.getVisibility() == View.GONE && !App.rows(activity, HISTORY).isEmpty());
+            assertEquals(2, App.rows(activity, HISTORY).size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void historyLoadsAfterAFailedLoad() throws Exception {
         ResultsActivity activity = startOnFewDraws();
-        DialogFragment picker = picker(activity);
-        Field selector = picker.getClass().getDeclaredField("dateSelector");
-        selector.setAccessible(true);
-        ((RangeDateSelector) selector.get(picker)).setSelection(new Pair<>(
-                LocalDate.now().minusDays(25).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli(),
-                LocalDate.now().minusDays(5).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()));
-        picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        App.nav(activity, R.id.nav_history, R.id.nav_week);
+        App.waitUntil(() -> App.shows(activity, R.string.nodata));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        App.back(activity);
+        App.nav(activity, R.id.nav_history, R.id.nav_week);
         App.waitUntil(() -> App.rows(activity, HISTORY).size() == 2);
+        assertTrue(activity.findViewById(R.id.content).isShown());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.webkit.WebView;
 
 import com.valvalio.liblotto.utils.GameInfo;
+import com.valvalio.site.ResultsSite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,17 @@ public class PayoutsFrequencyTest {
         assertTrue(page.contains("<h3>Powerball</h3>"));
         assertTrue(page.contains("<h3>Double Play</h3>"));
         assertTrue(page.contains("<td>4 + Powerball</td><td>$50,000</td>"));
+    }
+
+    @Test
+    public void payoutsShowATableThatHasNoTitle() throws Exception {
+        ResultsActivity activity = start("Powerball");
+        ResultsSite.data = Files.writeString(Files.createTempFile("untitled", ".txt"),
+                "code|MUPB|Powerball|\npayout|Powerball|Powerball|5|$1\npayout|Powerball||Bonus|$2\n");
+        App.nav(activity, R.id.nav_payouts);
+        String page = shown(activity, ResultsActivity.ResType.RES_PAYOUTS);
+        assertTrue(page.contains("<h3>Powerball</h3><table>"));
+        assertTrue(page.contains("<td>Bonus</td><td>$2</td>"));
     }
 
     @Test

@@ -11,10 +11,14 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdView;
 
 import com.valvalio.liblotto.utils.GameData;
 import com.valvalio.liblotto.utils.GameInfo;
@@ -23,6 +27,7 @@ import com.valvalio.site.ResultsSite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,6 +74,16 @@ public class ResultsTest {
         activity.findViewById(R.id.err_empty).performClick();
         App.settle(activity);
         assertEquals(11, App.rows(activity, 0).size());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.adContainerView)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void resultsThatArriveOnceStoppedStillEndTheRefresh() throws Exception {
+        ActivityController<ResultsActivity> launched = App.launch(App.DATA);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) launched.get().getSupportFragmentManager().findFragmentByTag("f0").getView();
+        assertTrue(refresh.isRefreshing());
+        launched.pause().stop();
+        App.waitUntil(() -> !refresh.isRefreshing());
     }
 
     private static Path badFeed() throws Exception {
@@ -89,6 +104,12 @@ public class ResultsTest {
         ResultsActivity fresh = App.start(badFeed());
         App.settle(fresh);
         assertTrue(App.shows(fresh, R.string.err_maintenance));
+
+        ResultsSite.data = App.DATA;
+        shadowOf(fresh).clickMenuItem(R.id.action_refresh);
+        shadowOf(fresh).clickMenuItem(R.id.action_refresh);
+        App.waitUntil(() -> App.rows(fresh, 0).size() == 11);
+        assertTrue(fresh.findViewById(R.id.content).isShown());
     }
 
     @Test
@@ -107,7 +128,9 @@ public class ResultsTest {
 
     @Test
     public void tappingARowMakesItTheCurrentGameAndOpensTheDrawer() throws Exception {
-        ResultsActivity activity = App.start(App.DATA);
+        List<String> noMegaMillions = new java.util.ArrayList<>(Files.readAllLines(App.DATA));
+        noMegaMillions.removeIf(line -> line.contains("|Mega Millions|"));
+        ResultsActivity activity = App.start(Files.write(Files.createTempFile("nomm", ".txt"), noMegaMillions));
         App.settle(activity);
         RecyclerView list = App.list(activity, 0);
         View row = list.getChildAt(1);
@@ -122,7 +145,8 @@ public class ResultsTest {
             activity.getWindow().getDecorView().draw(canvas);
             return drawer.isDrawerOpen(Gravity.START);
         });
-        assertEquals("Mega Millions", GameInfo.getCurrentGame());
-        assertEquals("Mega Millions", ((TextView) activity.findViewById(R.id.header_current_game)).getText().toString());
+        assertEquals(10, App.rows(activity, 0).size());
+        assertEquals("Lotto", GameInfo.getCurrentGame());
+        assertEquals("Lotto", ((TextView) activity.findViewById(R.id.header_current_game)).getText().toString());
     }
 }

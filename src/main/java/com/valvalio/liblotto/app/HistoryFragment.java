@@ -26,6 +26,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -75,13 +77,14 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
     }
 
     /**
-     * The range picker gives epoch milliseconds. Both ends are stored as MM-dd-yyyy before
-     * fetchUrl runs.
+     * The range picker gives epoch milliseconds at midnight UTC of each chosen day. Both ends are
+     * stored as MM-dd-yyyy, read in UTC, before fetchUrl runs.
      */
     private void onDateRangeSelected(Pair selection) {
         Long start = (Long) selection.first;
         Long end = (Long) selection.second;
         DateFormat format = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         dateStart = format.format(new Date(start));
         dateEnd = format.format(new Date(end));
 
@@ -174,7 +177,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
 
     /**
      * Prefixes the time-of-day label, e.g. "Midday: ". A drawing without a time element reuses the
-     * last date seen. If no date was ever seen, the result ends in "null".
+     * last date seen. If no date was ever seen, only the label is returned.
      */
     public String getDateWithYear(Element drawing) {
         Elements buffer;
@@ -194,7 +197,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
             lastDateText = tod;
         }
 
-        return dayOfTheDate + shortenDate(lastDateText);
+        return dayOfTheDate + Objects.toString(shortenDate(lastDateText), "");
     }
 
     protected void initView() {

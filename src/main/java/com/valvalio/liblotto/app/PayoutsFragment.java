@@ -66,9 +66,9 @@ public class PayoutsFragment extends WebViewFragment implements WebContent.FeedL
         Elements data = doc.select("div.datagrid");
         StringBuilder results = new StringBuilder("<br>");
 
-        // When any h3 exists, there must be at least as many as datagrid divs, or get(i) throws.
+        // A grid past the last h3 is shown without a heading.
         for (int i = 0; i < data.size(); i++) {
-            if (heading.size() > 0) {
+            if (heading.size() > i) {
                 results.append(heading.get(i).outerHtml());
             }
 

@@ -3,6 +3,7 @@ package com.valvalio.liblotto.app;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdError;
@@ -122,7 +123,7 @@ public abstract class ResultsActivityAds extends ResultsActivity {
         fragment.clearGames();
         fragBundle.clear();
         fragBundle.putInt("range", range);
-        fragment.setArguments(fragBundle);
+        fragment.setArguments(new Bundle(fragBundle));
 
         // The fragment is prepared now. The returned callback only switches pages, after any ad.
         return () -> showHistoryPage();
@@ -184,7 +185,7 @@ public abstract class ResultsActivityAds extends ResultsActivity {
         fragBundle.clear();
         // The quick pick page is told to generate 25 games.
         fragBundle.putInt("maxGames", 25);
-        fragment.setArguments(fragBundle);
+        fragment.setArguments(new Bundle(fragBundle));
 
         return () -> showQpPage();
     }
@@ -368,6 +369,11 @@ public abstract class ResultsActivityAds extends ResultsActivity {
 
         // Obtain reference to view in main layout
         adContainer = (FrameLayout) findViewById(R.id.adContainerView);
+        // A banner made for an earlier layout moves to the new container.
+        if (adView != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+            adContainer.addView(adView);
+        }
 
         // Initialization is asynchronous; loadAd runs when it completes, in addition to the
         // onResume call.

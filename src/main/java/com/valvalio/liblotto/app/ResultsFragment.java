@@ -141,6 +141,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 				resultsgames = Jsoup.parse(sb.toString()).select("div[class^=resultsgame]").not(".resultsSpecial");
 				((ResultsActivity) getActivity()).showError(getResources().getText(R.string.olddata));
 			}
@@ -172,7 +173,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 			ret = h2t.replace(mGame + " ", "") + ": ";
 		}
 
-		ret += formatShortDate(resultsItem.select("time").text());
+		ret += Objects.toString(formatShortDate(resultsItem.select("time").text()), "");
 		
 		return ret;
 	}
@@ -366,7 +367,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 		for (Element resultsItem : resultsItems) {
 			sets.add(new GameData.GameSet(getDate(resultsItem), getMul(resultsItem),
 					getRes(resultsItem), getMb(resultsItem), getNext(resultsItem),
-					getPrz(resultsItem), findPastResultsLink(resultsgame.select("div[class^=resultsbuttonrow]").first())));
+					getPrz(resultsItem), findPastResultsLink(resultsgame)));
 		}
 	}
 

@@ -49,6 +49,8 @@ public class WebViewFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
            View view = inflater.inflate(R.layout.webview_fragment, container, false);
            WebView lWebView = view.findViewById(R.id.webviewtool);
+           // A WebView from an earlier view of this fragment is released before it is replaced.
+           if (mWebView != null) mWebView.destroy();
            mWebView = lWebView;
            if (savedInstanceState!=null) {
                 // Restores the history saved in onSaveInstanceState under the same key.
@@ -84,8 +86,8 @@ public class WebViewFragment extends Fragment {
         public void onSaveInstanceState(Bundle outState) {
 	        super.onSaveInstanceState(outState);
 	        Bundle bundle = new Bundle();  
-	        // Needs mWebView to be non-null at save time.
-	        mWebView.saveState(bundle);
+	        // Without a view there is no WebView state to save.
+	        if (mWebView != null) mWebView.saveState(bundle);
 	        outState.putBundle(webViewStateKey, bundle);
         }
 }

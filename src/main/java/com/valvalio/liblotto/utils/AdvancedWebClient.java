@@ -52,8 +52,8 @@ public class AdvancedWebClient extends WebViewClient {
 
     // Downloads the request headers as a JSON object, stores them and then loads the page
     private void fetchHeaders(String url) {
-        // Runs on the executor because Jsoup blocks on the network; after an IOException the page
-        // still loads with whatever headers are already stored.
+        // Runs on the executor because Jsoup blocks on the network; after an IOException, or on a
+        // page without the element, the page still loads with whatever headers are already stored.
         try {
             Document doc = Jsoup.connect("https://config-host.example/headers.html").get();
             Element els = doc.select(".post-body").first();
@@ -64,7 +64,7 @@ public class AdvancedWebClient extends WebViewClient {
                 String v = json.getString(k);
                 headers.put(k, v);
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -73,7 +73,7 @@ public class AdvancedWebClient extends WebViewClient {
         handler.post(() -> loadWithHeaders(url));
     }
 
-    private void captureHtml(StringBuilder sb) {
+    private void captureHtml(StringBuffer sb) {
         webView.evaluateJavascript(
                 "(function() { return document.documentElement.outerHTML; })();", sb::append);
     }
@@ -84,7 +84,7 @@ public class AdvancedWebClient extends WebViewClient {
             // nextInt needs a positive bound, so maxDelay must exceed minDelay; with 500 and 1000
             // the wait is 500 to 999 ms.
             Thread.sleep(minDelay + rand.nextInt(maxDelay - minDelay));
-            StringBuilder sb = new StringBuilder();
+            StringBuffer sb = new StringBuffer();
             // The script is posted to the UI thread, and this worker polls every 100 ms until the
             // result is appended.
             handler.post(() -> captureHtml(sb));

@@ -25,8 +25,7 @@ public class GameInfo {
     }
 
     public static GameFullData getGame(int index) {
-        // names is never trimmed, so after trim an index can name a removed game and this returns
-        // null.
+        // trim removes a game from both games and names, so indexes follow the remaining games.
         return (GameFullData) games.get(names.get(index));
     }
 
@@ -75,6 +74,7 @@ public class GameInfo {
         }
         for (String k : list) {
             games.remove(k);
+            names.remove(k);
         }
     }
 

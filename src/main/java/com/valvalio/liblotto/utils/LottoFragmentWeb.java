@@ -31,6 +31,8 @@ public abstract class LottoFragmentWeb extends LottoFragment implements WebConte
         activity.progressBar.setVisibility(View.GONE);
         getSwipeRefreshLayout().setRefreshing(false);
         isContentLoaded = isLoaded;
+        // Cleared so the next refreshFeed starts a new download.
+        webContent = null;
     }
 
     @Override
@@ -44,7 +46,9 @@ public abstract class LottoFragmentWeb extends LottoFragment implements WebConte
         SwipeRefreshLayout refreshLayout = this.getSwipeRefreshLayout();
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
-        // While webContent is set, a refresh starts no new download and only shows the spinner.
+        // An earlier error is dropped. While webContent is set, a refresh starts no new download and
+        // only shows the spinner.
+        contentError = "";
         if (webContent == null) {
             webContent = new WebContent(this, mUrl, getActivity());
             webContent.execute();

@@ -60,7 +60,7 @@ public class WebContent implements Callable<Boolean> {
             // Runs on the main thread; the fragment is removed before the listener is told.
             FragmentTransaction uiTransaction = fragmentManager.beginTransaction();
             uiTransaction.remove(wvf);
-            uiTransaction.commit();
+            uiTransaction.commitAllowingStateLoss();
             mListener.getFeed(isDownloaded);
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,6 +98,7 @@ public class WebContent implements Callable<Boolean> {
 
     public void execute() {
         executor.execute(this::downloadAndNotify);
+        executor.shutdown();
     }
 
     public void setTimeout(int minDelay, int maxDelay) {
@@ -128,8 +129,8 @@ public class WebContent implements Callable<Boolean> {
                         lock.wait();
                     }
                 }
-                // Reached only after non-empty HTML has arrived, so this is true.
-                downloadedOk = isOnline;
+                // The loop also ends on an interrupt that came before any HTML.
+                downloadedOk = !mFeed.isEmpty();
             } catch (Exception e) {
                 e.printStackTrace();
             }

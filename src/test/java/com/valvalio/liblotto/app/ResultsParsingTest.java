@@ -26,7 +26,17 @@ public class ResultsParsingTest {
         ResultsFragment.mGame = "Pick 3";
         assertEquals("Midday: Wed, Jan 2", parser.getDate(html("<h2>Pick 3 Midday</h2><time>Wednesday, January 2, 2019</time>")));
         assertEquals("Wed, Jan 2", parser.getDate(html("<h2>Pick 3</h2><time>Wednesday, January 2, 2019</time>")));
-        assertEquals("null", parser.getDate(html("<time>January 2</time>")));
+        assertEquals("", parser.getDate(html("<time>January 2</time>")));
+    }
+
+    @Test
+    public void putDataReadsABlockWithoutAButtonRow() {
+        GameInfo.getGames().clear();
+        GameInfo.getNames().clear();
+        GameInfo.getInstance().initGames(new String[]{"Pick 3"}, new String[]{"pick-3"}, new String[]{"3,0,9,0,9,0"});
+        ResultsFragment.mGame = "Pick 3";
+        parser.putData(html("<div class=resultsdrawing><h2>Pick 3</h2><ul class=resultsNums><li>4</li></ul></div>"));
+        assertEquals("4", GameInfo.getGame(0).getGameSets().get(0).getResults());
     }
 
     @Test
