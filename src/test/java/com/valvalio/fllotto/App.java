@@ -3,6 +3,9 @@ package com.valvalio.fllotto;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +58,14 @@ public class App {
         GameInfo.getGames().clear();
         GameInfo.getNames().clear();
         return Robolectric.buildActivity(ResultsActivity.class).setup();
+    }
+
+    /** Makes info the active network (null: offline) and returns the one that was active. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
     }
 
     /** Runs the main looper until done holds, for at most 30 seconds. */

@@ -2,10 +2,7 @@ package com.valvalio.fllotto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
@@ -95,12 +92,10 @@ public class HistoryTest {
     @Test
     public void historyLoadsAfterAFailedLoad() throws Exception {
         ResultsActivity activity = startOnFewDraws();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo network = App.network(null);
         App.nav(activity, R.id.nav_history, R.id.nav_week);
         App.waitUntil(() -> App.shows(activity, R.string.nodata));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        App.network(network);
         App.back(activity);
         App.nav(activity, R.id.nav_history, R.id.nav_week);
         App.waitUntil(() -> App.rows(activity, HISTORY).size() == 2);

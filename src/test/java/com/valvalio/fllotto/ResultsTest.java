@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -31,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +61,12 @@ public class ResultsTest {
 
     @Test
     public void offlineStartShowsErrorAndTapRetries() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = App.network(null);
         ResultsActivity activity = App.start(App.DATA);
         App.settle(activity);
         assertTrue(App.shows(activity, R.string.err_conn));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        App.network(network);
         activity.findViewById(R.id.err_empty).performClick();
         App.settle(activity);
         assertEquals(11, App.rows(activity, 0).size());
@@ -128,7 +124,7 @@ public class ResultsTest {
 
     @Test
     public void tappingARowMakesItTheCurrentGameAndOpensTheDrawer() throws Exception {
-        List<String> noMegaMillions = new java.util.ArrayList<>(Files.readAllLines(App.DATA));
+        List<String> noMegaMillions = new ArrayList<>(Files.readAllLines(App.DATA));
         noMegaMillions.removeIf(line -> line.contains("|Mega Millions|"));
         ResultsActivity activity = App.start(Files.write(Files.createTempFile("nomm", ".txt"), noMegaMillions));
         App.settle(activity);
