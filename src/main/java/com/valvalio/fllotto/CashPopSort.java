@@ -16,7 +16,7 @@ class CashPopSort {
         return draws.length;
     }
 
-    static int cash34getOrdinal(String game) {
+    static int getOrdinal(String game) {
         return ordinal(game, DRAWS);
     }
 }

@@ -30,15 +30,15 @@ class GameDataComparator implements Comparator {
             if (result == 0) {
                 // The tie-break rule is chosen from gd1's name only.
                 if (gameName.contains(ResultsFragment.CASH_POP)) {
-                    result = CashPopSort.cash34getOrdinal(gd1.getGame());
-                    result -= CashPopSort.cash34getOrdinal(gd2.getGame());
+                    result = CashPopSort.getOrdinal(gd1.getGame());
+                    result -= CashPopSort.getOrdinal(gd2.getGame());
                 } else if (gameName.contains(ResultsFragment.FANTASY5) ||
                         gameName.contains(ResultsFragment.PICK5) ||
                         gameName.contains(ResultsFragment.PICK4) ||
                         gameName.contains(ResultsFragment.PICK3) ||
                         gameName.contains(ResultsFragment.PICK2)) {
-                    result = MiddayEveningNightSort.cash34getOrdinal(gd1.getGame());
-                    result -= MiddayEveningNightSort.cash34getOrdinal(gd2.getGame());
+                    result = MiddayEveningNightSort.getOrdinal(gd1.getGame());
+                    result -= MiddayEveningNightSort.getOrdinal(gd2.getGame());
                 } else if (gameName.contains("Powerball") || gameName.contains(ResultsFragment.LOTTO)) {
                     if (gd1.getGame().contains("Double Play") && !gd2.getGame().contains("Double Play")) {
                         result = -1;

@@ -53,10 +53,10 @@ public class HistoryFragment extends com.valvalio.liblotto.app.HistoryFragment {
         if (args == null || !args.containsKey("range")) return;
         int range = args.getInt("range");
         args.remove("range");
-        int timeOfDay0 = range == R.id.nav_week ? R.string.wk : range == R.id.nav_month ? R.string.mo
+        int period = range == R.id.nav_week ? R.string.wk : range == R.id.nav_month ? R.string.mo
                 : range == R.id.nav_year ? R.string.yr : R.string.rg;
-        setDates(timeOfDay0, true);
-        if (timeOfDay0 != R.string.rg) {
+        setDates(period, true);
+        if (period != R.string.rg) {
             fetchUrl();
             initView();
             refreshFeed();

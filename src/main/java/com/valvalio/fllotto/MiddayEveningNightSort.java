@@ -6,7 +6,7 @@ package com.valvalio.fllotto;
 class MiddayEveningNightSort {
     private static final String[] DRAWS = {"Midday", "Evening", "Night"};
 
-    static int cash34getOrdinal(String game) {
+    static int getOrdinal(String game) {
         return CashPopSort.ordinal(game, DRAWS);
     }
 }

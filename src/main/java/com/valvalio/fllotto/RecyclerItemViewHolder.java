@@ -113,11 +113,11 @@ public class RecyclerItemViewHolder extends com.valvalio.liblotto.utils.Recycler
         GameData.GameSet gameSet = data.getGameSets().get(0);
         // The holder is reused across items, so every ball group is hidden first. Otherwise a
         // group not filled below would keep balls from a previously bound item.
-        hide_balls(balls);
-        hide_balls(eveBalls);
-        hide_balls(aneveBalls);
-        hide_balls(nightBalls);
-        hide_balls(owlBalls);
+        hideBalls(balls);
+        hideBalls(eveBalls);
+        hideBalls(aneveBalls);
+        hideBalls(nightBalls);
+        hideBalls(owlBalls);
 
         String gameTitle = data.getGame();
         this.game.setText(gameTitle);

@@ -40,8 +40,8 @@ public class ResultsActivity extends ResultsActivityAds {
         boolean menuResult = true;
         boolean doMenuAction = true;
         boolean historyVisible = false;
-        boolean freqencyQueryVisible = false;
-        boolean freqencyBallsVisible = false;
+        boolean frequencyQueryVisible = false;
+        boolean frequencyBallsVisible = false;
         boolean historyTimeOfDayVisible = false;
         int id = item.getItemId();
         ballQuery = "";
@@ -138,7 +138,7 @@ public class ResultsActivity extends ResultsActivityAds {
                 // These games first open the regular or bonus ball submenu, which then uses this
                 // freqCode.
                 if (currentGame.equals("Powerball") || currentGame.equals("Mega Millions") || currentGame.equals(ResultsFragment.CASH4LIFE)) {
-                    freqencyBallsVisible = true;
+                    frequencyBallsVisible = true;
                     doMenuAction = false;
                 } else if (currentGame.equals(ResultsFragment.PICK2) || currentGame.equals(ResultsFragment.PICK3) || currentGame.equals(ResultsFragment.PICK4) || currentGame.equals(ResultsFragment.PICK5) || currentGame.equals(ResultsFragment.FANTASY5) || currentGame.equals(ResultsFragment.CASH_POP)) {
                     historyTimeOfDayVisible = true;
@@ -149,7 +149,7 @@ public class ResultsActivity extends ResultsActivityAds {
                 }
                 break;
             case R.id.nav_frequency:
-                freqencyQueryVisible = true;
+                frequencyQueryVisible = true;
                 doMenuAction = false;
                 break;
             case R.id.nav_history:
@@ -182,8 +182,8 @@ public class ResultsActivity extends ResultsActivityAds {
         menu.findItem(R.id.nav_matinee).setVisible(morningEnabled);
         menu.findItem(R.id.nav_night).setVisible(morningEnabled);
         navigationView.getMenu().setGroupVisible(R.id.nav_history_sub, historyVisible);
-        navigationView.getMenu().setGroupVisible(R.id.nav_frequency_sub, freqencyQueryVisible);
-        navigationView.getMenu().setGroupVisible(R.id.nav_frequency_sub_balls, freqencyBallsVisible);
+        navigationView.getMenu().setGroupVisible(R.id.nav_frequency_sub, frequencyQueryVisible);
+        navigationView.getMenu().setGroupVisible(R.id.nav_frequency_sub_balls, frequencyBallsVisible);
         // doMenuAction is false when a submenu was opened instead of an action being chosen.
         doMenuAction(adCallback, doMenuAction);
         return menuResult;

@@ -130,10 +130,10 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
                 games.add(game);
             }
 
-            final Elements secondaryWindow = doc.getElementsByClass("iconlink");
+            final Elements iconLinks = doc.getElementsByClass("iconlink");
             // If the page has no "iconlink", first() is null and the exception is swallowed.
             // nextUrl keeps its old value, and drawings added above stay in the list.
-            nextUrl =  secondaryWindow.first().select("a").attr("href");
+            nextUrl =  iconLinks.first().select("a").attr("href");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
      * equal to dateEnd. Month steps clamp, so March 31 minus one month gives the last day of
      * February.
      */
-    protected void calculateDates(int timeOfDay0)
+    protected void calculateDates(int period)
     {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -155,11 +155,11 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
         dateEnd = String.format(Locale.US, "%02d", month + 1) +
                 "-" + String.format(Locale.US, "%02d", day) +
                 "-" + (year) ;
-        if (R.string.wk == timeOfDay0) {
+        if (R.string.wk == period) {
             calendar.add(Calendar.DATE, -7);
-        } else if(R.string.mo == timeOfDay0) {
+        } else if(R.string.mo == period) {
             calendar.add(Calendar.MONTH, -1);
-        } else if(R.string.yr == timeOfDay0) {
+        } else if(R.string.yr == period) {
             calendar.add(Calendar.YEAR, -1);
         }
         year = calendar.get(Calendar.YEAR);
@@ -273,14 +273,14 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
         super.refreshFeed();
     }
 
-    protected void setDates(int timeOfDay0, boolean doCalendar) {
-        if (R.string.rg == timeOfDay0) {
+    protected void setDates(int period, boolean doCalendar) {
+        if (R.string.rg == period) {
             // For a custom range the dates are filled in later by onDateRangeSelected. If no
             // calendar is shown, dateStart stays empty.
             dateStart = "";
             showDatePickerDialog(doCalendar);
         } else {
-            calculateDates(timeOfDay0);
+            calculateDates(period);
         }
     }
 

@@ -133,8 +133,8 @@ public class ResultsFragment extends LottoFragmentWeb {
 			if ( !fromWeb ) {
 				//use old feed from cache
 				FileInputStream fileIn = getActivity().openFileInput(getResources().getString(R.string.cacheFile));
-				InputStreamReader inputStreamReade = new InputStreamReader(fileIn);
-				BufferedReader br = new BufferedReader(inputStreamReade);
+				InputStreamReader inputStreamReader = new InputStreamReader(fileIn);
+				BufferedReader br = new BufferedReader(inputStreamReader);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				// readLine strips line breaks, so the cached lines are joined with no separator.
@@ -270,7 +270,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 	}
 	
 	public String getRes(Element resultsItem) {
-		Elements cardsGroups;
+		Elements numbers;
 		//results drawn as playing cards
 		Elements cards = resultsItem.getElementsByClass("card");
 		// Each card becomes its text plus a suit letter and a space, e.g. "10" titled with hearts
@@ -298,16 +298,16 @@ public class ResultsFragment extends LottoFragmentWeb {
 		}
 		
 		//plain numbers without extra balls and multiplier
-		cardsGroups = resultsItem.getElementsByClass("resultsNums").select("li:not(.gold)");
-		cardsGroups = cardsGroups.select("li:not(.multiplier)");
-		cardsGroups = cardsGroups.select("li:not(.red)");
-		cardsGroups = cardsGroups.select("li:not(.green)");
-		cardsGroups = cardsGroups.select("li:not(.blue)");
-		cardsGroups = cardsGroups.select("li:not(.orange)");
-		cardsGroups = cardsGroups.select("li:not(.purple)");
-		cardsGroups = cardsGroups.select("li:not(.bonus)");
-		cardsGroups = cardsGroups.select("li:not(.sum)");
-		String res = cardsGroups.text();
+		numbers = resultsItem.getElementsByClass("resultsNums").select("li:not(.gold)");
+		numbers = numbers.select("li:not(.multiplier)");
+		numbers = numbers.select("li:not(.red)");
+		numbers = numbers.select("li:not(.green)");
+		numbers = numbers.select("li:not(.blue)");
+		numbers = numbers.select("li:not(.orange)");
+		numbers = numbers.select("li:not(.purple)");
+		numbers = numbers.select("li:not(.bonus)");
+		numbers = numbers.select("li:not(.sum)");
+		String res = numbers.text();
 
 		return res;
 	}

@@ -56,8 +56,8 @@ public class AdvancedWebClient extends WebViewClient {
         // page without the element, the page still loads with whatever headers are already stored.
         try {
             Document doc = Jsoup.connect("https://config-host.example/headers.html").get();
-            Element els = doc.select(".post-body").first();
-            JSONObject json = new JSONObject(els.text());
+            Element postBody = doc.select(".post-body").first();
+            JSONObject json = new JSONObject(postBody.text());
             Iterator keys = json.keys();
             while (keys.hasNext()) {
                 String k = (String) keys.next();

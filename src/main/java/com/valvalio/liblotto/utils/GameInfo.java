@@ -110,8 +110,8 @@ public class GameInfo {
         GameInfo.currentGame = currentGame;
     }
 
-    public static void setHistoryBaseUrl(String mHboString) {
-        historyBaseUrl = mHboString;
+    public static void setHistoryBaseUrl(String historyBaseUrl) {
+        GameInfo.historyBaseUrl = historyBaseUrl;
     }
 
     public static void setIsUpdateChecked(boolean updateChecked) {

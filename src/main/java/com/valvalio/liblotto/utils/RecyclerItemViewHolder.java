@@ -33,7 +33,7 @@ public abstract class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
         return views;
     }
 
-    protected void hide_balls(TextView[] balls) {
+    protected void hideBalls(TextView[] balls) {
         for (TextView ball : balls) {
             ball.setVisibility(View.GONE);
         }

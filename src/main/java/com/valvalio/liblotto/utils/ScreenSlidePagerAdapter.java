@@ -25,10 +25,10 @@ public class ScreenSlidePagerAdapter extends FragmentStateAdapter {
     private final ScreenSlidePagerAdapter.GetLottoFragment lottoFragmentFactory;
 
     public ScreenSlidePagerAdapter(
-            FragmentManager fM, ScreenSlidePagerAdapter.GetLottoFragment lottoFragmentFactory) {
+            FragmentManager fragmentManager, ScreenSlidePagerAdapter.GetLottoFragment lottoFragmentFactory) {
         // The factory must also be a FragmentActivity, which the adapter is bound to.
         super(((FragmentActivity) lottoFragmentFactory));
-        this.fragmentManager = fM;
+        this.fragmentManager = fragmentManager;
         this.lottoFragmentFactory = lottoFragmentFactory;
     }
 
