@@ -55,7 +55,7 @@ public class QpFragment extends LottoFragment implements NumberPickerFragment.qp
 
     public void buildData() {
         String game = GameInfo.getCurrentGame();
-        GameFullData data = (GameFullData) GameInfo.getGames().get(game);
+        GameFullData data = GameInfo.getGames().get(game);
         GameFullData.QpInfo info = data.getQpInfo();
 
         for (int i = 0; i < gameCount; i++) {

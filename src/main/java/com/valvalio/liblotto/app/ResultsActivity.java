@@ -15,7 +15,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
@@ -169,7 +168,7 @@ public abstract class ResultsActivity extends AppCompatActivity
     private void refreshContent() {
         // Content pager may be cached in an inherited class
         ViewPager2 content = (contentPager != null) ? contentPager :
-                (ViewPager2) findViewById(R.id.content);
+                findViewById(R.id.content);
         // Without a R.id.content view in the current layout, nothing is refreshed.
         if (content != null) {
             ScreenSlidePagerAdapter adapter = (ScreenSlidePagerAdapter) content.getAdapter();
@@ -284,7 +283,7 @@ public abstract class ResultsActivity extends AppCompatActivity
                     break;
                 default:
                     // For state games, the history URL value doubles as the asset file name.
-                    GameFullData data = (GameFullData) GameInfo.getGames().get(GameInfo.getCurrentGame());
+                    GameFullData data = GameInfo.getGames().get(GameInfo.getCurrentGame());
                     localResource = Objects.requireNonNull(data).getHistoryUrl();
             }
         } catch (NullPointerException e) {
@@ -362,7 +361,7 @@ public abstract class ResultsActivity extends AppCompatActivity
         // No layout has been set yet, so err_empty is normally not found and the setup below runs.
         // If a layout containing err_empty were already in place, packageName, the rater, the
         // content and appUpdateManager would all stay uninitialized.
-        errorView = (TextView) findViewById(R.id.err_empty);
+        errorView = findViewById(R.id.err_empty);
         if (errorView == null) {
             // Static and set only here; visitPlayStore builds its store link from it.
             packageName = getApplicationContext().getPackageName();
@@ -533,15 +532,15 @@ public abstract class ResultsActivity extends AppCompatActivity
      * results page accompanied by frequency/odds navigation data and menu drawer.
      */
     protected void showContent() {
-        errorView = (TextView) findViewById(R.id.err_empty);
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        contentPager = (ViewPager2) findViewById(R.id.content);
-        navigationView = (NavigationView) findViewById(R.id.pager_menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        errorView = findViewById(R.id.err_empty);
+        toolbar = findViewById(R.id.app_bar);
+        progressBar = findViewById(R.id.progress_bar);
+        contentPager = findViewById(R.id.content);
+        navigationView = findViewById(R.id.pager_menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Adds a header to the navigation view each time showContent runs.
         View navHeader = navigationView.inflateHeaderView(R.layout.nav_header);
-        navHdrCurGame = (TextView) navHeader.findViewById(R.id.header_current_game);
+        navHdrCurGame = navHeader.findViewById(R.id.header_current_game);
 
         // setupNav uses the toolbar, drawer, header, error view and pager found above, so it must
         // come after these lookups.
@@ -577,7 +576,7 @@ public abstract class ResultsActivity extends AppCompatActivity
      */
     public void showError(CharSequence msg) {
         // Display error message in snackbar
-        Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), msg,
+        Snackbar.make(findViewById(R.id.coordinatorLayout), msg,
                 Snackbar.LENGTH_LONG).show();
     }
 
@@ -597,7 +596,7 @@ public abstract class ResultsActivity extends AppCompatActivity
 
     public void setContentVisible(boolean status, CharSequence msg) {
         // Hide or show the correct views based on whether the app has loaded, and update messages
-        TextView msgView = (TextView) findViewById(R.id.err_empty);
+        TextView msgView = findViewById(R.id.err_empty);
         // Before showContent assigns contentPager, the pager is looked up directly.
         View pager = contentPager == null ? findViewById(R.id.content) : contentPager;
 

@@ -368,7 +368,7 @@ public abstract class ResultsActivityAds extends ResultsActivity {
         setContentView(R.layout.main_ads);
 
         // Obtain reference to view in main layout
-        adContainer = (FrameLayout) findViewById(R.id.adContainerView);
+        adContainer = findViewById(R.id.adContainerView);
         // A banner made for an earlier layout moves to the new container.
         if (adView != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);

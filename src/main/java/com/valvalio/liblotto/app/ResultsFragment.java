@@ -321,7 +321,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 		}
 
 		// An empty Powerball list is taken to mean the content is unusable.
-		if ( ((GameFullData) GameInfo.getGames().get(PB)).getGameSets().isEmpty() ) {
+		if ( GameInfo.getGames().get(PB).getGameSets().isEmpty() ) {
 			//something went wrong with the content
 			contentError = getResources().getString(R.string.err_maintenance);
 			activity.showError(getResources().getString(R.string.err_proxy));
@@ -336,7 +336,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
 		try {
-			GameData gd = (GameFullData) GameInfo.getGames().get(PB);
+			GameData gd = GameInfo.getGames().get(PB);
 			Objects.requireNonNull(gd);
 			// Data kept from an earlier load is reused instead of downloading again.
 			isContentLoaded = !gd.getGameSets().isEmpty();
@@ -363,7 +363,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 		Elements resultsItems = resultsgame.select("div[class^=resultsdrawing]");
 		// Sets are appended. refreshFeed clears every list first, so a reload does not duplicate
 		// them.
-		List<GameData.GameSet> sets = ((GameFullData) GameInfo.getGames().get(mGame)).getGameSets();
+		List<GameData.GameSet> sets = GameInfo.getGames().get(mGame).getGameSets();
 		for (Element resultsItem : resultsItems) {
 			sets.add(new GameData.GameSet(getDate(resultsItem), getMul(resultsItem),
 					getRes(resultsItem), getMb(resultsItem), getNext(resultsItem),

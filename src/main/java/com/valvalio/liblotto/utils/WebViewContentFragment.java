@@ -85,7 +85,7 @@ public class WebViewContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.webview_fragment, container, false);
-        webView = (WebView) view.findViewById(R.id.webviewtool);
+        webView = view.findViewById(R.id.webviewtool);
         return view;
     }
 
