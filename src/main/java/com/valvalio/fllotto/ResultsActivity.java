@@ -157,9 +157,8 @@ public class ResultsActivity extends ResultsActivityAds {
                 doMenuAction = false;
                 break;
             case R.id.nav_privacy:
-                Intent browserIntent =
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.privacyUrl)));
-                startActivity(browserIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(getResources().getString(R.string.privacyUrl))));
                 break;
             case R.id.nav_balls_reg:
             case R.id.nav_balls_bonus:

@@ -296,9 +296,8 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
         MaterialDatePicker datePicker = (MaterialDatePicker) fragmentManager.findFragmentByTag(datePickerTag);
         if (null == datePicker) {
             // Dates after today cannot be chosen.
-            CalendarConstraints.DateValidator dateValidator = DateValidatorPointBackward.now();
             CalendarConstraints constraints = new CalendarConstraints.Builder()
-                    .setValidator(dateValidator)
+                    .setValidator(DateValidatorPointBackward.now())
                     .build();
 
             MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.dateRangePicker();
@@ -311,8 +310,7 @@ public abstract class HistoryFragment extends LottoFragmentWeb {
         datePicker.addOnPositiveButtonClickListener(positiveButtonClickListener);
 
         MaterialDatePicker picker = datePicker;
-        View.OnClickListener cancelClickListener = (View v) -> onDateRangeCancelled(picker, v);
-        datePicker.addOnNegativeButtonClickListener(cancelClickListener);
+        datePicker.addOnNegativeButtonClickListener((View v) -> onDateRangeCancelled(picker, v));
 
         if (!datePicker.isAdded()) {
             datePicker.show(fragmentManager, datePickerTag);

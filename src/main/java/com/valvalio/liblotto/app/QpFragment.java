@@ -31,8 +31,7 @@ public class QpFragment extends LottoFragment implements NumberPickerFragment.qp
      * Both bounds are inclusive, e.g. min 1 and max 49 gives nextInt(49) + 1, which is 1 to 49.
      */
     private int randomInRange(int min, int max) {
-        Random random = new Random();
-        return random.nextInt((max - min) + 1) + min;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     private void showNumberPicker(boolean flag) {
@@ -87,8 +86,7 @@ public class QpFragment extends LottoFragment implements NumberPickerFragment.qp
             // A bonus upper bound of zero or less means the game has no bonus number, and bonus
             // stays null.
             if (info.getBonusHi() > 0) {
-                int nextInt = randomInRange(info.getBonusLow(), info.getBonusHi());
-                bonus = Integer.toString(nextInt);
+                bonus = Integer.toString(randomInRange(info.getBonusLow(), info.getBonusHi()));
             }
 
             GameData dataQp = new GameData();

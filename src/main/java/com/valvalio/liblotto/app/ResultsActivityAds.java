@@ -263,9 +263,7 @@ public abstract class ResultsActivityAds extends ResultsActivity {
      */
     protected AdRequest getAdRequest() {
         // Initialize ad request used for interstitial and banner ads
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     protected void loadAd() {
@@ -282,8 +280,7 @@ public abstract class ResultsActivityAds extends ResultsActivity {
             adContainer.addView(adView);
 
             // Size properly for the current device screen
-            AdSize adSize = getAdSize();
-            adView.setAdSize(adSize);
+            adView.setAdSize(getAdSize());
 
             // Start loading the ad in the background.
             adView.loadAd(adRequest);

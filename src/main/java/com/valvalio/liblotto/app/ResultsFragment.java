@@ -307,9 +307,7 @@ public class ResultsFragment extends LottoFragmentWeb {
 		numbers = numbers.select("li:not(.purple)");
 		numbers = numbers.select("li:not(.bonus)");
 		numbers = numbers.select("li:not(.sum)");
-		String res = numbers.text();
-
-		return res;
+		return numbers.text();
 	}
 	
 	@Override

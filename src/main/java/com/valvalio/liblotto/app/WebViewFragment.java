@@ -48,13 +48,12 @@ public class WebViewFragment extends Fragment {
 	@Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
            View view = inflater.inflate(R.layout.webview_fragment, container, false);
-           WebView lWebView = view.findViewById(R.id.webviewtool);
            // A WebView from an earlier view of this fragment is released before it is replaced.
            if (mWebView != null) mWebView.destroy();
-           mWebView = lWebView;
+           mWebView = view.findViewById(R.id.webviewtool);
            if (savedInstanceState!=null) {
                 // Restores the history saved in onSaveInstanceState under the same key.
-                lWebView.restoreState(savedInstanceState.getBundle(webViewStateKey));
+                mWebView.restoreState(savedInstanceState.getBundle(webViewStateKey));
            }
            
            mIsWebViewAvailable = true;

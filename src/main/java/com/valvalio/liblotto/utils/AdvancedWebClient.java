@@ -118,8 +118,7 @@ public class AdvancedWebClient extends WebViewClient {
         webView.setWebViewClient(this);
         // Headers are fetched remotely only for URLs containing the keyword, and only while none
         // are stored.
-        boolean containsKey = url.contains(keyword);
-        if (containsKey) {
+        if (url.contains(keyword)) {
             if (headers.isEmpty()) {
                 executor.execute(() -> fetchHeaders(url));
             } else {

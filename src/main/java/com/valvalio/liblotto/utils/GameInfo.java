@@ -42,8 +42,7 @@ public class GameInfo {
             final String[] gamesArr, final String[] historyArr, final String[] qpArr) {
         for (int i = 0; i < gamesArr.length; i++) {
             String gameStr = gamesArr[i];
-            String qpInfoStr = qpArr[i];
-            String[] fields = qpInfoStr.split(",");
+            String[] fields = qpArr[i].split(",");
             names.add(gameStr);
             GameFullData data = new GameFullData();
             data.setGame(gameStr);
@@ -69,8 +68,7 @@ public class GameInfo {
         // entrySet would throw ConcurrentModificationException.
         for (Object o : games.entrySet()) {
             Map.Entry<String,GameFullData> game = (Map.Entry<String,GameFullData>) o;
-            boolean empty = game.getValue().getGameSets().isEmpty();
-            if (empty) list.add(game.getKey());
+            if (game.getValue().getGameSets().isEmpty()) list.add(game.getKey());
         }
         for (String k : list) {
             games.remove(k);

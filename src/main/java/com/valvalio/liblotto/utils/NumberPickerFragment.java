@@ -73,8 +73,7 @@ public class NumberPickerFragment extends DialogFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // numberPicker is assigned in onCreateDialog, which must have run before state is saved.
-        int val = numberPicker.getValue();
-        outState.putInt("savedVal", val);
+        outState.putInt("savedVal", numberPicker.getValue());
     }
 
     public interface qpListener {

@@ -25,10 +25,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GameData item = items.get(position);
         // The factory must return a RecyclerItemViewHolder, or this cast throws.
-        RecyclerItemViewHolder vh = (RecyclerItemViewHolder) holder;
-        vh.setItem(item);
+        ((RecyclerItemViewHolder) holder).setItem(items.get(position));
     }
 
     @Override
