@@ -39,7 +39,7 @@ class GameDataComparator implements Comparator {
                         gameName.contains(ResultsFragment.PICK2)) {
                     result = MiddayEveningNightSort.getOrdinal(gd1.getGame());
                     result -= MiddayEveningNightSort.getOrdinal(gd2.getGame());
-                } else if (gameName.contains("Powerball") || gameName.contains(ResultsFragment.LOTTO)) {
+                } else if (gameName.contains(ResultsFragment.PB) || gameName.contains(ResultsFragment.LOTTO)) {
                     if (gd1.getGame().contains("Double Play") && !gd2.getGame().contains("Double Play")) {
                         result = -1;
                     } else if (!gd1.getGame().contains("Double Play") && gd2.getGame().contains("Double Play")) {

@@ -137,7 +137,7 @@ public class ResultsActivity extends ResultsActivityAds {
                 currentGame = GameInfo.getCurrentGame();
                 // These games first open the regular or bonus ball submenu, which then uses this
                 // freqCode.
-                if (currentGame.equals("Powerball") || currentGame.equals("Mega Millions") || currentGame.equals(ResultsFragment.CASH4LIFE)) {
+                if (currentGame.equals(ResultsFragment.PB) || currentGame.equals(ResultsFragment.MM) || currentGame.equals(ResultsFragment.CASH4LIFE)) {
                     frequencyBallsVisible = true;
                     doMenuAction = false;
                 } else if (currentGame.equals(ResultsFragment.PICK2) || currentGame.equals(ResultsFragment.PICK3) || currentGame.equals(ResultsFragment.PICK4) || currentGame.equals(ResultsFragment.PICK5) || currentGame.equals(ResultsFragment.FANTASY5) || currentGame.equals(ResultsFragment.CASH_POP)) {
@@ -193,9 +193,9 @@ public class ResultsActivity extends ResultsActivityAds {
         // The code argument is ignored; the payoutCode field is passed on. For these five games it
         // is overwritten, and for others the code built from the time of day is used.
         String currentGame = GameInfo.getCurrentGame();
-        if ("Powerball".equals(currentGame)) {
+        if (ResultsFragment.PB.equals(currentGame)) {
             payoutCode = "MUPB";
-        } else if ("Mega Millions".equals(currentGame)) {
+        } else if (ResultsFragment.MM.equals(currentGame)) {
             payoutCode = "MUMM";
         } else if (ResultsFragment.LOTTO.equals(currentGame)) {
             payoutCode = "FLLOT";

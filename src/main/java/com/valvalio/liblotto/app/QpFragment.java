@@ -45,7 +45,7 @@ public class QpFragment extends LottoFragment implements NumberPickerFragment.qp
         NumberPickerFragment picker = (NumberPickerFragment) fragmentManager.findFragmentByTag("numPicker");
         if (null == picker) {
             Bundle arg = new Bundle();
-            arg.putInt("max", maxGames);
+            arg.putInt(NumberPickerFragment.KEY_MAX, maxGames);
             picker = new NumberPickerFragment();
             picker.setArguments(arg);
             picker.show(fragmentManager.beginTransaction(), "numPicker");

@@ -275,10 +275,10 @@ public abstract class ResultsActivity extends AppCompatActivity
             // A null current game makes the String switch throw NullPointerException. So does a
             // game missing from getGames, through requireNonNull. Both end in "NOT_FOUND".
             switch (GameInfo.getCurrentGame()) {
-                case "Powerball":
+                case ResultsFragment.PB:
                     localResource = "PB";
                     break;
-                case "Mega Millions":
+                case ResultsFragment.MM:
                     localResource = "MM";
                     break;
                 default:
