@@ -242,14 +242,14 @@ public class ResultsFragment extends LottoFragmentWeb {
 	}
 	
 	protected String getNext(Element resultsItem) {
-		Elements resnxtd = resultsItem.getElementsByClass("resultsnextdate");
+		Elements nextDates = resultsItem.getElementsByClass("resultsnextdate");
 		// An empty string means there is no matching element.
-		if ( 0 == resnxtd.toString().compareTo("") ) {
+		if ( 0 == nextDates.toString().compareTo("") ) {
 			return null;
 		}
 
 		//keeps at most the first two comma separated parts of the date
-		String[] dates = resnxtd.text().split(",");
+		String[] dates = nextDates.text().split(",");
 		String ret = "Next: " + dates[0];
 
 		if (dates.length > 1) {
@@ -260,11 +260,11 @@ public class ResultsFragment extends LottoFragmentWeb {
 	}
 	
 	protected String getPrz(Element resultsItem) {
-		Elements resJptAmt = resultsItem.getElementsByClass("resultsJackpotAmount");
-		if ( resJptAmt.toString().compareTo("") == 0 )
+		Elements jackpotAmounts = resultsItem.getElementsByClass("resultsJackpotAmount");
+		if ( jackpotAmounts.toString().compareTo("") == 0 )
 			return null;
 		// Only the last jackpot element is used, with its "Next Jackpot:" prefix removed.
-		String prz = resJptAmt.last().text();
+		String prz = jackpotAmounts.last().text();
 		prz = prz.replace("Next Jackpot:","");
 		return prz;
 	}

@@ -28,10 +28,10 @@ public class NumberPickerFragment extends DialogFragment {
         dismiss();
         // Pages of FragmentStateAdapter are tagged "f" plus their position; if the quick-pick page
         // is absent, the choice is dropped.
-        qpListener ql = (qpListener)
+        qpListener listener = (qpListener)
                 getActivity().getSupportFragmentManager().findFragmentByTag("f"
                         + ResultsActivity.ResType.RES_QP.ordinal());
-        if (ql != null) ql.genGames(numberPicker.getValue());
+        if (listener != null) listener.genGames(numberPicker.getValue());
     }
 
     private void onNegativeClick(DialogInterface dialog, int id) {

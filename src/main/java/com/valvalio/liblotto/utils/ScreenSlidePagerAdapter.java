@@ -17,8 +17,8 @@ import com.valvalio.liblotto.app.WebViewFragment;
  */
 public class ScreenSlidePagerAdapter extends FragmentStateAdapter {
     /**
-     * Pages are ordinals 0 up to RES_MAX minus one; if RES_MAX has ordinal 5, there are pages 0 to
-     * 4.
+     * Pages are ordinals 0 up to RES_MAX minus one; RES_MAX has ordinal 6, so there are pages 0 to
+     * 5.
      */
     private static final int pageCount = ResultsActivity.ResType.RES_MAX.ordinal();
     private final FragmentManager fragmentManager;

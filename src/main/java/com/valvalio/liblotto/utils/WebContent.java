@@ -30,7 +30,7 @@ public class WebContent implements Callable<Boolean> {
     private final Handler handler;
     private final String url;
     private final Object lock;
-    private final WebViewContentFragment wvf;
+    private final WebViewContentFragment contentFragment;
     private final FragmentManager fragmentManager;
     public String mFeed;
 
@@ -39,7 +39,7 @@ public class WebContent implements Callable<Boolean> {
         this.url = url;
         handler = new Handler(Looper.getMainLooper());
         executor = Executors.newSingleThreadExecutor();
-        wvf = new WebViewContentFragment();
+        contentFragment = new WebViewContentFragment();
         lock = new Object();
         contextRef = new WeakReference<Context>(context);
         // The context must be an AppCompatActivity and is read right away.
@@ -59,7 +59,7 @@ public class WebContent implements Callable<Boolean> {
         try {
             // Runs on the main thread; the fragment is removed before the listener is told.
             FragmentTransaction uiTransaction = fragmentManager.beginTransaction();
-            uiTransaction.remove(wvf);
+            uiTransaction.remove(contentFragment);
             uiTransaction.commitAllowingStateLoss();
             mListener.getFeed(isDownloaded);
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class WebContent implements Callable<Boolean> {
     }
 
     public void addHeaders(HashMap<String, String> headers) {
-        wvf.addHeaders(headers);
+        contentFragment.addHeaders(headers);
     }
 
     /**
@@ -102,7 +102,7 @@ public class WebContent implements Callable<Boolean> {
     }
 
     public void setTimeout(int minDelay, int maxDelay) {
-        wvf.setTimeout(minDelay, maxDelay);
+        contentFragment.setTimeout(minDelay, maxDelay);
     }
 
     // Shows the web view fragment and blocks until it delivers the page content
@@ -117,11 +117,11 @@ public class WebContent implements Callable<Boolean> {
             try {
                 Bundle args = new Bundle();
                 args.putString("url", url);
-                wvf.setArguments(args);
-                wvf.setListener(this::setFeed);
+                contentFragment.setArguments(args);
+                contentFragment.setListener(this::setFeed);
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.fragment_container_view, wvf);
-                fragmentTransaction.show(wvf);
+                fragmentTransaction.replace(R.id.fragment_container_view, contentFragment);
+                fragmentTransaction.show(contentFragment);
                 fragmentTransaction.commit();
                 synchronized (lock) {
                     // Loops so that spurious wakeups and empty HTML keep waiting.
